@@ -515,22 +515,23 @@ public class BoosterModule extends ReactContextBaseJavaModule {
             for (int i = 0; i < 3; i++) {
                 try {
                     URL url = new URL(downloadAddr);
-                    long startTime = System.currentTimeMillis();
+                    // Timed in ms with the fraction, so a connect under 1 ms is not taken for a failure.
+                    long startTime = System.nanoTime();
                     int responseCode;
-                    long timeToWait;
+                    double timeToWait;
                     // Matches "https" anywhere in the address, not only as the scheme.
                     if (downloadAddr.contains("https")) {
                         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
                         urlConnection.setSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
-                        startTime = System.currentTimeMillis();
+                        startTime = System.nanoTime();
                         urlConnection.connect();
-                        timeToWait = System.currentTimeMillis() - startTime;
+                        timeToWait = (System.nanoTime() - startTime) / 1e6;
                         responseCode = urlConnection.getResponseCode();
                     } else {
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                        startTime = System.currentTimeMillis();
+                        startTime = System.nanoTime();
                         urlConnection.connect();
-                        timeToWait = System.currentTimeMillis() - startTime;
+                        timeToWait = (System.nanoTime() - startTime) / 1e6;
                         responseCode = urlConnection.getResponseCode();
                     }
                     if (responseCode != 0)
