@@ -33,7 +33,7 @@ import java.util.List;
 
 /** Jobs 1, 2 and 4 to 10: the app as Robolectric starts it, through the modules the React host built. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Phone.Kills.class)
+@Config(shadows = {Phone.Kills.class, Phone.Levels.class})
 public class AppTest {
 
     private ActivityController<MainActivity> activity;
@@ -138,7 +138,7 @@ public class AppTest {
         Phone.wifi(-55);
         JSONObject wifi = new JSONObject(booster("GetWifiInfo"));
         assertEquals(-55, wifi.getInt("rssi"));
-        assertTrue(wifi.has("level"));
+        assertEquals(4, wifi.getInt("level"));
     }
 
     @Test

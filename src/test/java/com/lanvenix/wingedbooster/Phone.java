@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 
 import com.facebook.react.ReactApplication;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -124,6 +126,15 @@ class Phone {
             getMemoryInfo(memoryInfo);
             memoryInfo.availMem += 64L << 20;
             setMemoryInfo(memoryInfo);
+        }
+    }
+
+    /** This phone's Wi-Fi has five signal levels, evenly from -100 dBm to -55 dBm. */
+    @Implements(WifiManager.class)
+    public static class Levels extends ShadowWifiManager {
+        @Implementation
+        protected int calculateSignalLevel(int rssi) {
+            return (Math.min(Math.max(rssi, -100), -55) + 100) * 4 / 45;
         }
     }
 }
