@@ -1,9 +1,11 @@
 // Stand-in for React Native's host: builds the context and the modules of every package when an
-// activity opens a component, and passes the activity's lifecycle on to the context.
+// activity opens a component, initializes each module, and passes the activity's lifecycle on to
+// the context.
 package com.facebook.react;
 
 import android.app.Application;
 
+import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 
 import java.util.List;
@@ -26,6 +28,8 @@ public class ReactInstanceManager {
         ReactApplicationContext context = new ReactApplicationContext(application);
         for (ReactPackage reactPackage : packages)
             context.getNativeModules().addAll(reactPackage.createNativeModules(context));
+        for (NativeModule module : context.getNativeModules())
+            module.initialize();
         currentReactContext = context;
     }
 

@@ -75,7 +75,6 @@ public class BoosterModule extends ReactContextBaseJavaModule {
     BoosterModule(ReactApplicationContext context) {
         super(context);
         this.reactContext = context;
-        initialize();
     }
 
     @Override
@@ -119,7 +118,6 @@ public class BoosterModule extends ReactContextBaseJavaModule {
                     lastWifiRssi = rssi;
                 }
             };
-            connectivityManager.requestNetwork(networkRequest, networkCallback);
             connectivityManager.registerNetworkCallback(networkRequest, networkCallback);
         }
     }
@@ -413,9 +411,11 @@ public class BoosterModule extends ReactContextBaseJavaModule {
     }
 
     public void onGetSpeedTestHostsDone(long id, boolean status) {
-        // A callback from a stopped or superseded run only marks the status as failed.
+        // A callback from a stopped run only marks the status as failed; one from a run that a
+        // new run replaced changes nothing.
         if (lastSpeedTestHostsThreadId == -1 || id != lastSpeedTestHostsThreadId) {
-            statusRequest = "failed";
+            if (lastSpeedTestHostsThreadId == -1)
+                statusRequest = "failed";
             return;
         }
         if (!status) {
@@ -488,7 +488,8 @@ public class BoosterModule extends ReactContextBaseJavaModule {
 
     public void onDownloadTestDone(long id, boolean status, String uploadAddr) {
         if (lastDownloadSpeedTestThreadId == -1 || id != lastDownloadSpeedTestThreadId) {
-            statusRequest = "download_failed";
+            if (lastSpeedTestHostsThreadId == -1)
+                statusRequest = "download_failed";
             return;
         }
         if (status) {
@@ -502,7 +503,8 @@ public class BoosterModule extends ReactContextBaseJavaModule {
 
     public void onPingTestDone(long id, boolean status, String downloadAddr) {
         if (lastPingSpeedTestThreadId == -1 || id != lastPingSpeedTestThreadId) {
-            statusRequest = "ping_failed";
+            if (lastSpeedTestHostsThreadId == -1)
+                statusRequest = "ping_failed";
             return;
         }
         if (status) {
@@ -527,12 +529,14 @@ public class BoosterModule extends ReactContextBaseJavaModule {
                         urlConnection.connect();
                         timeToWait = (System.nanoTime() - startTime) / 1e6;
                         responseCode = urlConnection.getResponseCode();
+                        urlConnection.disconnect();
                     } else {
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                         startTime = System.nanoTime();
                         urlConnection.connect();
                         timeToWait = (System.nanoTime() - startTime) / 1e6;
                         responseCode = urlConnection.getResponseCode();
+                        urlConnection.disconnect();
                     }
                     if (responseCode != 0)
                         pingTest.pingTime = timeToWait;
@@ -541,21 +545,23 @@ public class BoosterModule extends ReactContextBaseJavaModule {
                 } catch (Exception e) {
                 }
             }
-            // If every attempt fails, the status is left as "ping_started" and no download starts.
+            // If every attempt fails, the ping stage fails and no download starts.
             if (pingTest.pingTime != 0) {
                 statusRequest = "ping_done";
                 statusRequest = "download_started";
                 httpDownloadTest = new DownloadSpeedTest(downloadAddr, this);
                 lastDownloadSpeedTestThreadId = httpDownloadTest.getId();
                 httpDownloadTest.start();
-            }
+            } else
+                statusRequest = "ping_failed";
 
         }
     }
 
     public void onUploadTestDone(long id, boolean status) {
         if (lastUploadSpeedTestThreadId == -1 || id != lastUploadSpeedTestThreadId) {
-            statusRequest = "upload_failed";
+            if (lastSpeedTestHostsThreadId == -1)
+                statusRequest = "upload_failed";
             return;
         }
         if (status)

@@ -164,6 +164,12 @@ public class DownloadSpeedTest extends Thread{
 
                         // The limit is checked only after a read returns, in 10 KB steps.
                         if(elapsedSeconds >= testDurationSeconds){
+                            inputStream.close();
+                            if(httpConnection != null){
+                                httpConnection.disconnect();
+                            }else if(httpsConnection != null){
+                                httpsConnection.disconnect();
+                            }
                             break files;
                         }
                     }

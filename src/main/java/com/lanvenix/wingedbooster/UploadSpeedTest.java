@@ -90,6 +90,7 @@ public class UploadSpeedTest extends Thread{
             for (int i=0; i < threadCount; i++) {
 
                 if(boosterModule.lastSpeedTestHostsThreadId == -1){
+                    executor.shutdown();
                     return;
                 }
 

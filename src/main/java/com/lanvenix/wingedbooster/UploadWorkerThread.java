@@ -53,7 +53,11 @@ class UploadWorkerThread extends Thread{
                     httpsConnection.getResponseCode();
                     // 153600 / 1024.0 is 150.0. The compound assignment narrows it into the static
                     // int counter that all workers share.
-                    UploadSpeedTest.uploadedKb += data.length / 1024.0;
+                    synchronized (UploadSpeedTest.class) {
+                        UploadSpeedTest.uploadedKb += data.length / 1024.0;
+                    }
+                    wr.close();
+                    httpsConnection.disconnect();
 
                     long end = System.currentTimeMillis();
                     double timeTaken = (end - start) / 1000.0;
@@ -61,9 +65,6 @@ class UploadWorkerThread extends Thread{
                     if(timeTaken >= 8){
                         break;
                     }
-
-                    wr.close();
-                    httpsConnection.disconnect();
 
                 } else if(url.getProtocol().equals("http")){
 
@@ -76,16 +77,17 @@ class UploadWorkerThread extends Thread{
                     wr.write(data, 0, data.length);
                     wr.flush();
                     httpConnection.getResponseCode();
-                    UploadSpeedTest.uploadedKb += data.length / 1024.0;
+                    synchronized (UploadSpeedTest.class) {
+                        UploadSpeedTest.uploadedKb += data.length / 1024.0;
+                    }
+                    wr.close();
+                    httpConnection.disconnect();
 
                     long end = System.currentTimeMillis();
                     double timeTaken = (end - start) / 1000.0;
                     if(timeTaken >= 8){
                         break;
                     }
-
-                    wr.close();
-                    httpConnection.disconnect();
 
                 }
 

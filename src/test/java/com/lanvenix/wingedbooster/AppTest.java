@@ -33,7 +33,7 @@ import java.util.List;
 
 /** Jobs 1, 2 and 4 to 10: the app as Robolectric starts it, through the modules the React host built. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Phone.Kills.class, Phone.Levels.class})
+@Config(shadows = {Phone.Kills.class, Phone.Levels.class, Phone.Networks.class})
 public class AppTest {
 
     private ActivityController<MainActivity> activity;

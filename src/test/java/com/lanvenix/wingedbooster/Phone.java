@@ -11,9 +11,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Handler;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.Callback;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -135,6 +138,17 @@ class Phone {
         @Implementation
         protected int calculateSignalLevel(int rssi) {
             return (Math.min(Math.max(rssi, -100), -55) + 100) * 4 / 45;
+        }
+    }
+
+    /** Like the platform, this phone refuses a network callback that is already registered. */
+    @Implements(ConnectivityManager.class)
+    public static class Networks extends ShadowConnectivityManager {
+        @Implementation
+        protected void registerNetworkCallback(NetworkRequest request, ConnectivityManager.NetworkCallback callback, Handler handler) {
+            if (getNetworkCallbacks().contains(callback))
+                throw new IllegalArgumentException("NetworkCallback was already registered");
+            super.registerNetworkCallback(request, callback, handler);
         }
     }
 }

@@ -28,7 +28,7 @@ import java.util.List;
  * manifest; this opens MainActivity, then does each line of the file named by -Dcalls.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Phone.Kills.class, Phone.Levels.class})
+@Config(shadows = {Phone.Kills.class, Phone.Levels.class, Phone.Networks.class})
 public class Start {
 
     @Test
