@@ -1,6 +1,5 @@
 // Stand-in for React Native's host: builds the context and the modules of every package when an
-// activity opens a component, initializes each module, and passes the activity's lifecycle on to
-// the context.
+// activity opens a component, and initializes each module.
 package com.facebook.react;
 
 import android.app.Application;
