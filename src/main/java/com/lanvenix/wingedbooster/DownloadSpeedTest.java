@@ -51,7 +51,7 @@ public class DownloadSpeedTest extends Thread{
             bigDecimal = bigDecimal.setScale(scale,
                     RoundingMode.HALF_UP);
             return bigDecimal.doubleValue();
-        } catch (Exception NumberFormatException) {
+        } catch (Exception e) {
             return 0;
         }
     }

@@ -41,7 +41,7 @@ public class UploadSpeedTest extends Thread{
             bigDecimal = bigDecimal.setScale(scale,
                     RoundingMode.HALF_UP);
             return bigDecimal.doubleValue();
-        } catch (Exception NumberFormatException) {
+        } catch (Exception e) {
             return 0;
         }
     }
