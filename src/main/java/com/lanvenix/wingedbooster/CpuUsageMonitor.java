@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class CpuUsageMonitor {
 
     private long cpuUsage = 0;
-    private long lastTotalTime = 0;
+    private long lastActiveTime = 0;
     private long lastIdleTime = 0;
     private ArrayList<Integer> activeTimeIndexes;
 
@@ -52,16 +52,15 @@ public class CpuUsageMonitor {
 
             long idleTime = Long.parseLong(toks[5]);
             long totalTime = activeTime + idleTime;
-            // lastTotalTime holds the previous busy sum. Example: busy 1000→1300 and idle
-            // 3000→3700 give 300 / 1000 = 30.
-            float newActiveTime = activeTime - lastTotalTime;
-            float newTotalTime = totalTime - (lastTotalTime + lastIdleTime);
+            // Example: busy 1000→1300 and idle 3000→3700 give 300 / 1000 = 30.
+            float newActiveTime = activeTime - lastActiveTime;
+            float newTotalTime = totalTime - (lastActiveTime + lastIdleTime);
 
             // A zero interval gives NaN, which casts to 0, or Infinity, which getCpuUsage clamps
             // to 100. The constructor's call measures the load since boot.
             cpuUsage = (long)(100.00f * newActiveTime / newTotalTime);
 
-            lastTotalTime = activeTime;
+            lastActiveTime = activeTime;
             lastIdleTime = idleTime;
 
         }catch (IOException e){
