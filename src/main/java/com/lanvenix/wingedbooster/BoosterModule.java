@@ -222,8 +222,8 @@ public class BoosterModule extends ReactContextBaseJavaModule {
             if (!isSystem && !ignore)
                 packnames.add(packageName);
         }
-        for (String x : packnames)
-            ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).killBackgroundProcesses(x);
+        for (String packname : packnames)
+            ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).killBackgroundProcesses(packname);
         memory_after_cleanup = getAvailMem();
         return Math.max(0, memory_after_cleanup - memory_before_cleanup);
     }
@@ -447,34 +447,34 @@ public class BoosterModule extends ReactContextBaseJavaModule {
             if (mapKey == null || mapValue == null)
                 return;
             // Distances are in metres. Only a server nearer than this starting bound is chosen. If
-            // none is, testAddr stays 0, and unless key 0 exists, data is null and the status
-            // becomes failed.
-            double tmp = 19349458;
-            int testAddr = 0;
+            // none is, closestServerId stays 0, and unless key 0 exists, data is null and the
+            // status becomes failed.
+            double closestDistance = 19349458;
+            int closestServerId = 0;
             tempBlackList = new HashSet<>();
             // Pick the closest server that is not blacklisted
-            for (int id_ : mapKey.keySet()) {
+            for (int serverId : mapKey.keySet()) {
                 // Each host list holds latitude at index 0, longitude at 1, the blacklist key at 5
                 // and the ping host at 6.
-                if (tempBlackList.contains(mapValue.get(id_).get(5))) {
+                if (tempBlackList.contains(mapValue.get(serverId).get(5))) {
                     continue;
                 } else {
                     Location selfLoc = new Location("Source");
                     selfLoc.setLatitude(selfLat);
                     selfLoc.setLongitude(selfLon);
-                    List<String> data = mapValue.get(id_);
+                    List<String> data = mapValue.get(serverId);
                     Location testLoc = new Location("Dest");
                     testLoc.setLatitude(Double.parseDouble(data.get(0)));
                     testLoc.setLongitude(Double.parseDouble(data.get(1)));
                     double distance = selfLoc.distanceTo(testLoc);
-                    if (tmp > distance) {
-                        tmp = distance;
-                        testAddr = id_;
+                    if (closestDistance > distance) {
+                        closestDistance = distance;
+                        closestServerId = serverId;
                     }
                 }
             }
-            String url = mapKey.get(testAddr);
-            List<String> data = mapValue.get(testAddr);
+            String url = mapKey.get(closestServerId);
+            List<String> data = mapValue.get(closestServerId);
             // Re-checked because a stop may have happened while the servers were scanned.
             if (data != null && lastSpeedTestHostsThreadId != -1 && id == lastSpeedTestHostsThreadId) {
                 statusRequest = "ping_started";
