@@ -216,8 +216,7 @@ public class BoosterModule extends ReactContextBaseJavaModule {
         String packageToIgnore[] = {context.getPackageName()};
         for (int i = 0; i < packages.size(); i++) {
             String packageName = packages.get(i).packageName.toLowerCase();
-            // FLAG_SYSTEM has the value 1, so comparing the masked flags to 1 is a valid test.
-            boolean isSystem = (packages.get(i).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1;
+            boolean isSystem = (packages.get(i).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM;
             boolean ignore = containsArray(packageToIgnore, packageName) || packageName.contains("com.android.") || packageName.equals("android");
             if (!isSystem && !ignore)
                 packnames.add(packageName);
@@ -260,7 +259,7 @@ public class BoosterModule extends ReactContextBaseJavaModule {
         // MATCH_UNINSTALLED_PACKAGES also lists apps uninstalled with their data kept.
         List<ApplicationInfo> packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES | PackageManager.MATCH_UNINSTALLED_PACKAGES);
         for (ApplicationInfo app : packages) {
-            boolean isSystem = (app.flags & ApplicationInfo.FLAG_SYSTEM) == 1;
+            boolean isSystem = (app.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM;
             boolean isGame = !isSystem && isPackageGame(app);
             // Any package whose name contains "wingedbooster" is left out, not only this app.
             if (app.packageName.contains("wingedbooster"))
