@@ -23,13 +23,11 @@ import android.os.Build;
 import android.os.Process;
 import android.util.Base64;
 
-import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
-import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import java.io.ByteArrayOutputStream;
@@ -235,7 +233,6 @@ public class BoosterModule extends ReactContextBaseJavaModule {
         if (app_icon != null) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             Bitmap bitmap = getBitmapFromDrawable(app_icon);
-            stream = new ByteArrayOutputStream();
             bitmap.setHasAlpha(true);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             byte[] byteArray = stream.toByteArray();
@@ -419,8 +416,6 @@ public class BoosterModule extends ReactContextBaseJavaModule {
         }
         if (!status) {
             statusRequest = "failed";
-            WritableMap event = Arguments.createMap();
-            event.putString("status", "false");
             reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("onGetSpeedTestHostsStatus", "false");
             return;
         }
