@@ -56,12 +56,10 @@ public class UploadSpeedTest extends Thread{
 
         try{
 
-            new BigDecimal(uploadedKb);
-
             if(uploadedKb >= 0) {
                 elapsedSeconds = (System.currentTimeMillis() - startTimeMillis) / 1000.0;
                 // Same formula as the final speed, e.g. 1500 KB after 3 s gives 1.5 * 8 / 3 = 4.0.
-                resultCurrentSpeed = roundToScale((((double)uploadedKb / 1000.0) * 8.0) / elapsedSeconds, 2);
+                resultCurrentSpeed = roundToScale(((uploadedKb / 1000.0) * 8.0) / elapsedSeconds, 2);
             }
 
         }catch (Exception exp){
@@ -120,7 +118,7 @@ public class UploadSpeedTest extends Thread{
             // Measured until the last worker ends, which can be past 8 s because each worker
             // finishes its current request first.
             totalSeconds = (System.currentTimeMillis() - startTimeMillis) / 1000.0;
-            uploadSpeed = (((double)uploadedKb / 1000.0) * 8.0) / totalSeconds;
+            uploadSpeed = ((uploadedKb / 1000.0) * 8.0) / totalSeconds;
 
         }catch (Exception ex){
             ex.printStackTrace();
